@@ -72,6 +72,7 @@ public class RGProgressBar implements RGDebugTags {
 			return;
 		}
 		RGPluginsLog.importantLog("RG_ProgressBar", "Start Showing Progress bar");
+		RGProgressBarView.isProgressBarRunning = true;
 
 		((Activity) context).runOnUiThread(new Runnable() {
 
@@ -132,6 +133,7 @@ public class RGProgressBar implements RGDebugTags {
 	 */
 	private static void stopProgressBar() {
 		progressBarView.shouldDraw = false;
+		RGProgressBarView.isProgressBarRunning = false;
 	}
 
 	/**

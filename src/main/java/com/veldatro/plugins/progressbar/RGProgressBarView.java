@@ -3,6 +3,7 @@ package com.veldatro.plugins.progressbar;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.os.AsyncTask;
 import android.view.View;
 
 import com.veldatro.plugins.utilities.RGPluginsLog;
@@ -158,6 +159,29 @@ public abstract class RGProgressBarView extends View {
 	 * Set true by the redraw loop and false by hide. While false, onDraw paints nothing.
 	 */
 	public boolean shouldDraw;
+
+	/**
+	 * Redraw loop that subclasses start from drawProgressBar().
+	 */
+	protected void startRedrawLoop() {
+		// Runs on a background thread. postInvalidate may be called off the UI thread, and about
+		// every 20 ms (≈50 frames/s) it requests a redraw until shouldDraw is cleared.
+		AsyncTask.execute(new Runnable() {
+
+			@Override
+			public void run() {
+				RGProgressBarView.this.shouldDraw = true;
+				while (RGProgressBarView.this.shouldDraw) {
+					try {
+						Thread.sleep(20);
+						RGProgressBarView.this.postInvalidate();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		});
+	}
 
 	/**
 	 * Subclasses override onDraw and start the animation in drawProgressBar().

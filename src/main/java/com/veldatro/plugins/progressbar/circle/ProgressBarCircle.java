@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
-import android.os.AsyncTask;
 
 import com.veldatro.plugins.progressbar.RGProgressBarView;
 import com.veldatro.plugins.utilities.RGDebugTags;
@@ -68,24 +67,7 @@ public class ProgressBarCircle extends RGProgressBarView implements RGDebugTags 
 	}
 	@Override
 	public void drawProgressBar() {
-
-		// Runs on a background thread. postInvalidate may be called off the UI thread, and about
-		// every 20 ms (≈50 frames/s) it requests a redraw until shouldDraw is cleared.
-		AsyncTask.execute(new Runnable() {
-
-			@Override
-			public void run() {
-				ProgressBarCircle.this.shouldDraw = true;
-				while (ProgressBarCircle.this.shouldDraw) {
-					try {
-						Thread.sleep(20);
-						ProgressBarCircle.this.postInvalidate();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
-		});
+		startRedrawLoop();
 	}
 
 	@Override

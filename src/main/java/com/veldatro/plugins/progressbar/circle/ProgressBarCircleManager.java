@@ -71,6 +71,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 			return;
 		}
 		RGPluginsLog.importantLog("RG_ProgressBar", "Start Showing Progress bar");
+		RGProgressBarView.isProgressBarRunning = true;
 
 		((Activity) context).runOnUiThread(new Runnable() {
 
@@ -130,6 +131,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 	 */
 	private static void stopProgressBar() {
 		progressBarView.shouldDraw = false;
+		RGProgressBarView.isProgressBarRunning = false;
 	}
 
 	/**
