@@ -22,6 +22,11 @@ public class RGProgressBar implements RGDebugTags {
 
 	private static RGProgressBarView progressBarView;
 
+	/**
+	 * The delayed removal of the last hide, cancelled by a show that comes before it runs.
+	 */
+	private static Runnable removeProgressBarView;
+
 	private enum GameName {
 		Drones2, Hotel_Transylvania_2 , MonsterTrucks, NONE;
 	}
@@ -81,6 +86,8 @@ public class RGProgressBar implements RGDebugTags {
 			public void run() {
 
                 final ViewGroup viewGroup = (ViewGroup)((ViewGroup)((Activity) context).getWindow().getDecorView()).findViewById(android.R.id.content);
+				// A removal still pending from a hide would take away the bar shown now.
+				viewGroup.removeCallbacks(removeProgressBarView);
 				// A view can have only one parent, so it is added only when absent. A repeated
 				// show just repositions the view and restarts drawing.
 				if (viewGroup.indexOfChild(progressBarView) < 0) {
@@ -111,7 +118,7 @@ public class RGProgressBar implements RGDebugTags {
 				// the content view 100 ms later, on that view's handler.
 				stopProgressBar();
 				final ViewGroup layoutDelayed = (ViewGroup)layout.findViewById(android.R.id.content);
-				layoutDelayed.postDelayed(new Runnable() {
+				layoutDelayed.postDelayed(removeProgressBarView = new Runnable() {
 					@Override
 					public void run() {
 						if (layoutDelayed != null && progressBarView != null) {

@@ -208,17 +208,31 @@ public class ProgressBarTest {
 		assertFalse(first.sameAs(second));
 	}
 
-	private void hideRemovesAfter100ms(RGProgressBarView bar, boolean circle) {
+	private void hideRemovesAfter100ms(RGProgressBarView bar, boolean circle) throws InterruptedException {
+		// A show within the 100 ms keeps the bar; only the hide after it removes the bar.
+		hide(circle);
 		if (circle) {
-			ProgressBarCircleManager.hideProgressBar(activity);
+			ProgressBarCircleManager.showProgressBar(activity, "left_top", 0);
 		} else {
-			RGProgressBar.hideProgressBar(activity);
+			RGProgressBar.showProgressBar(activity, "left_top", 0);
 		}
+		assertSame(bar, shownBar());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertSame(content, bar.getParent());
+		hide(circle);
 		assertFalse(bar.shouldDraw);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(99));
 		assertSame(content, bar.getParent());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
 		assertNull(bar.getParent());
+	}
+
+	private void hide(boolean circle) {
+		if (circle) {
+			ProgressBarCircleManager.hideProgressBar(activity);
+		} else {
+			RGProgressBar.hideProgressBar(activity);
+		}
 	}
 
 	private int logs(String msg) {

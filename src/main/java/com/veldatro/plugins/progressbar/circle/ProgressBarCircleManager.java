@@ -23,6 +23,11 @@ public class ProgressBarCircleManager implements RGDebugTags {
 	private static RGProgressBarView progressBarView;
 
 	/**
+	 * The delayed removal of the last hide, cancelled by a show that comes before it runs.
+	 */
+	private static Runnable removeProgressBarView;
+
+	/**
 	 * The first call wins. Undecodable bytes throw from the constructor, and the view stays null.
 	 */
 	public static void setImagesAndLayout(Context context , byte[] imageByte) {
@@ -80,6 +85,8 @@ public class ProgressBarCircleManager implements RGDebugTags {
 			public void run() {
 
 				final ViewGroup viewGroup = (ViewGroup)((ViewGroup)((Activity) context).getWindow().getDecorView()).findViewById(android.R.id.content);
+				// A removal still pending from a hide would take away the bar shown now.
+				viewGroup.removeCallbacks(removeProgressBarView);
 				// Adding a view that already has a parent would throw, so a repeated show only
 				// repositions and restarts drawing.
 				if (viewGroup.indexOfChild(progressBarView) < 0) {
@@ -109,7 +116,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 				// on the content view's handler.
 				stopProgressBar();
 				final ViewGroup layoutDelayed = (ViewGroup)layout.findViewById(android.R.id.content);
-				layoutDelayed.postDelayed(new Runnable() {
+				layoutDelayed.postDelayed(removeProgressBarView = new Runnable() {
 					@Override
 					public void run() {
 						if (layoutDelayed != null && progressBarView != null) {
