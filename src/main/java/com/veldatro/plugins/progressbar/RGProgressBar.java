@@ -85,7 +85,7 @@ public class RGProgressBar implements RGDebugTags {
 			@Override
 			public void run() {
 
-                final ViewGroup viewGroup = (ViewGroup)((ViewGroup)((Activity) context).getWindow().getDecorView()).findViewById(android.R.id.content);
+                final ViewGroup viewGroup = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
 				// A removal still pending from a hide would take away the bar shown now.
 				viewGroup.removeCallbacks(removeProgressBarView);
 				// A view can have only one parent, so it is added only when absent. A repeated
@@ -117,7 +117,7 @@ public class RGProgressBar implements RGDebugTags {
 				// Clearing shouldDraw first ends the redraw loop. The view is then removed from
 				// the content view 100 ms later, on that view's handler.
 				stopProgressBar();
-				final ViewGroup layoutDelayed = (ViewGroup)layout.findViewById(android.R.id.content);
+				final ViewGroup layoutDelayed = layout.findViewById(android.R.id.content);
 				layoutDelayed.postDelayed(removeProgressBarView = new Runnable() {
 					@Override
 					public void run() {

@@ -74,7 +74,7 @@ public abstract class RGProgressBarView extends View {
 	protected float getScaleFactorWidth(Context context, int baseWidth) {
 		// Float division. For example, 2160 / 1080 = 2.0, so 2.0 doubles every width designed for
 		// 1080.
-		float scaleFactorByScreenSizeWidth = (float)RGProgressBar.getScreenWidth(context) / (float) baseWidth;
+		float scaleFactorByScreenSizeWidth = (float)RGProgressBar.getScreenWidth(context) / baseWidth;
 		RGProgressBar.printLog("baseWidth: "+ baseWidth+ ",ScreenWidth: "+ RGProgressBar.getScreenWidth(context) + ", ScaleFactorWidth: "+ scaleFactorByScreenSizeWidth);
 		return scaleFactorByScreenSizeWidth;
 	}
@@ -87,7 +87,7 @@ public abstract class RGProgressBarView extends View {
 	 * @return scaleFactorByScreenSize
 	 */
 	protected float getScaleFactorHeight(Context context, int baseHeight) {
-		float scaleFactorByScreenSizeHeight = (float)RGProgressBar.getScreenHeight(context) / (float) baseHeight;
+		float scaleFactorByScreenSizeHeight = (float)RGProgressBar.getScreenHeight(context) / baseHeight;
 		RGProgressBar.printLog("baseHeight: "+ baseHeight+ ",ScreenHeight: "+ RGProgressBar.getScreenHeight(context) + ", ScaleFactorHeight: "+ scaleFactorByScreenSizeHeight);
 		return scaleFactorByScreenSizeHeight;
 	}

@@ -84,7 +84,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 			@Override
 			public void run() {
 
-				final ViewGroup viewGroup = (ViewGroup)((ViewGroup)((Activity) context).getWindow().getDecorView()).findViewById(android.R.id.content);
+				final ViewGroup viewGroup = ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
 				// A removal still pending from a hide would take away the bar shown now.
 				viewGroup.removeCallbacks(removeProgressBarView);
 				// Adding a view that already has a parent would throw, so a repeated show only
@@ -115,7 +115,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 				// Stopping first ends the background redraw loop. The view is removed 100 ms later
 				// on the content view's handler.
 				stopProgressBar();
-				final ViewGroup layoutDelayed = (ViewGroup)layout.findViewById(android.R.id.content);
+				final ViewGroup layoutDelayed = layout.findViewById(android.R.id.content);
 				layoutDelayed.postDelayed(removeProgressBarView = new Runnable() {
 					@Override
 					public void run() {
