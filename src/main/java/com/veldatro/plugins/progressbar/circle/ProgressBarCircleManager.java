@@ -152,11 +152,7 @@ public class ProgressBarCircleManager implements RGDebugTags {
 	 */
 	private static RGProgressBarView getView(Context context, String gameName, byte[] rotateImageBytes, byte[] notRotateImageBytes) {
 
-		RGProgressBarView view = null;
-
-		view = new ProgressBarCircle(context, rotateImageBytes, notRotateImageBytes);
-
-		return view;
+		return new ProgressBarCircle(context, rotateImageBytes, notRotateImageBytes);
 	}
 
 	@SuppressLint("NewApi")
